@@ -1,0 +1,26 @@
+package cz.calnora;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+public class DialogFragmentProgress extends DialogFragment {
+
+	public static DialogFragmentProgress newInstance(String message) {
+		DialogFragmentProgress fragment = new DialogFragmentProgress();
+		Bundle args = new Bundle();
+		args.putString("message", message);
+		fragment.setArguments(args);
+		fragment.setCancelable(false);
+		return fragment;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		ProgressDialog dialog = new ProgressDialog(getActivity());
+		dialog.setMessage(getArguments().getString("message"));
+		dialog.setIndeterminate(true);
+		return dialog;
+	}
+}
