@@ -36,7 +36,7 @@ public class Start {
             adapter.getView(i, null, activity.getListView());
             Preference preference = (Preference) adapter.getItem(i);
             CharSequence summary = preference.getSummary();
-            System.out.println("* " + preference.getTitle() + (preference.isEnabled() ? "" : " (disabled)"));
+            System.out.println("* " + preference.getTitle() + (preference.isEnabled() ? " (enabled)" : " (disabled)"));
             System.out.println("    " + (summary == null ? "" : summary));
         }
     }
