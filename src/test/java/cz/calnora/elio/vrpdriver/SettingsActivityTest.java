@@ -1,6 +1,5 @@
 package cz.calnora.elio.vrpdriver;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +87,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void usbPrinterIsChosenFromAttachedDevices() throws Exception {
+    public void usbPrinterIsChosenFromAttachedDevices() {
         start();
         UsbManager usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
         assertEquals("Nebylo nalezeno žádné připojené USB zařízení.", shadowOf(click("usbPrinter")).getMessage());
