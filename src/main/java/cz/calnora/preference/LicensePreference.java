@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.preference.Preference;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.TabStopSpan;
 import android.util.AttributeSet;
 import android.view.View;
@@ -22,8 +23,8 @@ import cz.calnora.DialogFragmentProgress;
 import cz.calnora.HttpCommunicator;
 import cz.calnora.elio.vrpdriver.R;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +49,8 @@ implements View.OnClickListener, DialogFragmentEditLicense.OnDoneEditLicenseList
 
 	private Context context = null;
 	private LinearLayout layout = null;
-	private List<License> licenses = new ArrayList<>();
+	// The licence check adds to the list on a background thread while the UI thread reads it.
+	private List<License> licenses = new CopyOnWriteArrayList<>();
 	
 	public LicensePreference(Context context, AttributeSet attrs) {
 		super(context,attrs);
@@ -69,7 +71,10 @@ implements View.OnClickListener, DialogFragmentEditLicense.OnDoneEditLicenseList
 
     @Override
     protected void onBindView(View view) {
-		setSummary(createSummary());
+		CharSequence summary = createSummary();
+		// A new span never equals the old one, so setting the same text again would rebind the view without end.
+		if (!TextUtils.equals(summary, getSummary()))
+			setSummary(summary);
         super.onBindView(view);
 	}
 

@@ -6,6 +6,7 @@ import android.preference.EditTextPreference;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.View;
@@ -45,12 +46,16 @@ public class TextPreference extends EditTextPreference {
 	@Override
 	protected void onBindView(View view) {
 		try {
+			CharSequence summary;
 			if ((getEditText().getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) == 0){
-				setSummary(checkValue(getText()));
+				summary = checkValue(getText());
 			} else {
 				CharSequence hsummary = "" + getText().replaceAll(".", "\u2022");
-				setSummary(checkValue(hsummary));
+				summary = checkValue(hsummary);
 			}
+			// A new span never equals the old one, so setting the same text again would rebind the view without end.
+			if (!TextUtils.equals(summary, getSummary()))
+				setSummary(summary);
 		} catch (Exception e) {}
 		
 		// The summary is set first so this bind already shows it.

@@ -3,6 +3,7 @@ package cz.calnora.preference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,11 @@ public class LicensePreferenceTest {
         }
         assertFalse(saved.getBoolean("isValid"));
         assertEquals(activity.getString(R.string.LICENSE_NOT_VALID), resultMessage(activity));
+        LicensePreference preference = (LicensePreference) activity.findPreference("license");
+        CharSequence summary = preference.getSummary();
+        assertEquals("", summary.toString());
+        preference.getView(null, activity.getListView());
+        assertSame("a rebind sets no new summary, which would rebind again", summary, preference.getSummary());
     }
 
     @Test

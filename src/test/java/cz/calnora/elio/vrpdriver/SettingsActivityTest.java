@@ -2,6 +2,7 @@ package cz.calnora.elio.vrpdriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,9 @@ public class SettingsActivityTest {
         assertEquals(1, spans.length);
         assertEquals("Obchod ".length(), summary.getSpanStart(spans[0]));
         assertEquals(summary.length(), summary.getSpanEnd(spans[0]));
+        Preference header = activity.findPreference("header");
+        header.getView(null, activity.getListView());
+        assertSame("a rebind sets no new summary, which would rebind again", summary, header.getSummary());
 
         assertFalse(enterHeader("Obchod c. 5") instanceof Spanned);
     }
