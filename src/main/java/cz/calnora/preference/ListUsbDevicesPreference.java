@@ -47,7 +47,7 @@ public class ListUsbDevicesPreference extends Preference {
 			    	// The id is vendor:product as 4-digit hex, for example 04b8:0202.
 			    	String suid = String.format("%04x:%04x", device.getVendorId(), device.getProductId());
 			    	String productName = null;
-					if(Build.VERSION.SDK_INT >= 21)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 						productName = API21.getUsbProductName(device);
 			    	// Before API 21, or when the device reports no name, a generic label with the
 			    	// id is used.
