@@ -36,8 +36,7 @@ public class TextPreference extends EditTextPreference {
 			} else {
 				// Each character except line terminators becomes a bullet, so in password fields
 				// the regex is checked against bullets, not the real value.
-				CharSequence hsummary = "" + getText().replaceAll(".", "\u2022");
-				setSummary(checkValue(hsummary));
+				setSummary(checkValue(getText().replaceAll(".", "\u2022")));
 			}
 		} catch (Exception e) {}
 		
@@ -50,8 +49,7 @@ public class TextPreference extends EditTextPreference {
 			if ((getEditText().getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) == 0){
 				summary = checkValue(getText());
 			} else {
-				CharSequence hsummary = "" + getText().replaceAll(".", "\u2022");
-				summary = checkValue(hsummary);
+				summary = checkValue(getText().replaceAll(".", "\u2022"));
 			}
 			// A new span never equals the old one, so setting the same text again would rebind the view without end.
 			if (!TextUtils.equals(summary, getSummary()))
